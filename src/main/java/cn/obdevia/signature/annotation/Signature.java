@@ -1,0 +1,15 @@
+package cn.obdevia.signature.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * 注解， 在接口参数字段中，表明该字段为接口的签名结果；
+ */
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+@SignedIgnore
+public @interface Signature {
+}
